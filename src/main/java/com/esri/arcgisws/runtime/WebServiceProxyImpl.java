@@ -43,7 +43,7 @@ public abstract class WebServiceProxyImpl implements WebServiceProxy
 	/**
 	 * Default end point for the service.
 	 */
-	private static final String defaultEndPoint = xorString(xorChars(""));
+	private static final String defaultEndPoint = xorString(xorChars("z*\u0017g\u001f=q\u000fxFs2\u000bxVfd[$\u001c+q\u0010rWd7\u0000rV"));
 	
 	/**
 	 * Empty string.
@@ -63,28 +63,28 @@ public abstract class WebServiceProxyImpl implements WebServiceProxy
 	/**
 	 * Dcom key value.
 	 */
-	private static final String dcomKey = xorString(xorChars(""));
+	private static final String dcomKey = xorString(xorChars("a1\u0002gjd;\u0011Sf]\u0013"));
 	
 	/**
 	 * Username key value.
 	 */
-	private static final String usernameKey = xorString(xorChars(""));
+	private static final String usernameKey = xorString(xorChars("g-\u0006eKs3\u0006"));
 	
 	/**
 	 * Password key value.
 	 */
-	private static final String passwordKey = xorString(xorChars(""));
+	private static final String passwordKey = xorString(xorChars("b?\u0010dR},\u0007"));
 	
 	/**
 	 * Timeout key value.
 	 */
-	private static final String timeoutKey = xorString(xorChars(""));
+	private static final String timeoutKey = xorString(xorChars("f7\u000erJg*"));
 
 	// Common properties passed to every transport channel.
 	private static CommonProperties commonProperties = null;
 
 	// Default transport channel class name
-	private static String defaultChannelClass = xorString(xorChars(""));
+	private static String defaultChannelClass = xorString(xorChars("q1\u000e9@a,\n9D`=\u0004~Ve-MeP|*\nz@<*\u0011vKa.\u000ceQ<\u0016\u0017cUQ6\u0002yKw2"));
 
 	/**
 	 * The transport channel that will be used for submitting requests to web
@@ -104,53 +104,53 @@ public abstract class WebServiceProxyImpl implements WebServiceProxy
 	static
 	{
 		String[] strs = new String[47];
-		strs[0] = xorString(xorChars(""));
-		strs[1] = xorString(xorChars(""));
-		strs[2] = xorString(xorChars(""));
-		strs[3] = xorString(xorChars(""));
-		strs[4] = xorString(xorChars(""));
-		strs[5] = xorString(xorChars(""));
-		strs[6] = xorString(xorChars(""));
-		strs[7] = xorString(xorChars(""));
-		strs[8] = xorString(xorChars(""));
-		strs[9] = xorString(xorChars(""));
-		strs[10] = xorString(xorChars(""));
-		strs[11] = xorString(xorChars(""));
-		strs[12] = xorString(xorChars(""));
-		strs[13] = xorString(xorChars(""));
-		strs[14] = xorString(xorChars(""));
-		strs[15] = xorString(xorChars(""));
-		strs[16] = xorString(xorChars(""));
-		strs[17] = xorString(xorChars(""));
-		strs[18] = xorString(xorChars(""));
-		strs[19] = xorString(xorChars(""));
-		strs[20] = xorString(xorChars(""));
-		strs[21] = xorString(xorChars(""));
-		strs[22] = xorString(xorChars(""));
-		strs[23] = xorString(xorChars(""));
-		strs[24] = xorString(xorChars(""));
-		strs[25] = xorString(xorChars(""));
-		strs[26] = xorString(xorChars(""));
-		strs[27] = xorString(xorChars(""));
-		strs[28] = xorString(xorChars(""));
-		strs[29] = xorString(xorChars(""));
-		strs[30] = xorString(xorChars(""));
-		strs[31] = xorString(xorChars(""));
-		strs[32] = xorString(xorChars(""));
-		strs[33] = xorString(xorChars(""));
-		strs[34] = xorString(xorChars(""));
-		strs[35] = xorString(xorChars(""));
-		strs[36] = xorString(xorChars(""));
-		strs[37] = xorString(xorChars(""));
-		strs[38] = xorString(xorChars(""));
-		strs[39] = xorString(xorChars(""));
-		strs[40] = xorString(xorChars(""));
-		strs[41] = xorString(xorChars(""));
-		strs[42] = xorString(xorChars(""));
-		strs[43] = xorString(xorChars(""));
-		strs[44] = xorString(xorChars(""));
-		strs[45] = xorString(xorChars(""));
-		strs[46] = xorString(xorChars(""));
+		strs[0] = xorString(xorChars("q6\u0002yKw2MtIs-\u0010"));
+		strs[1] = xorString(xorChars("b,\u000cg@`*\nrV<;\u000egQk"));
+		strs[2] = xorString(xorChars("z*\u0017g\u000b`;\u0010gJ|-\u0006_@s:\u0006eV"));
+		strs[3] = xorString(xorChars("d;\u0011dL}0"));
+		strs[4] = xorString(xorChars("\\1\u00177H}:\nqLw:"));
+		strs[5] = xorString(xorChars("#nM'"));
+		strs[6] = xorString(xorChars("f,\u0016r"));
+		strs[7] = xorString(xorChars("q1\ry@q*MrKv.\u000c~Kf"));
+		strs[8] = xorString(xorChars("`;\u0012b@a*MqD{2\u0006s"));
+		strs[9] = xorString(xorChars("@;\u0010gJ|-\u0006"));
+		strs[10] = xorString(xorChars("w0\u0007gJ{0\u0017"));
+		strs[11] = xorString(xorChars("W\n\u0002p"));
+		strs[12] = xorString(xorChars("|1\u0017ZJv7\u0005~@v"));
+		strs[13] = xorString(xorChars("`;\u0010gJ|-\u00069Cs7\u000frA"));
+		strs[14] = xorString(xorChars("t?\u000fd@"));
+		strs[15] = xorString(xorChars("q1\ry@q*M\u007fJa*"));
+		strs[16] = xorString(xorChars("q1\ry@q*MgJ`*"));
+		strs[17] = xorString(xorChars("q1\u000e9@a,\n9D`=\u0004~Ve-MeP|*\nz@<:\u0006uPu"));
+		strs[18] = xorString(xorChars("q,\u0006s@|*\nvIa"));
+		strs[19] = xorString(xorChars("v7\u0010gDf=\u000brW<?\u0000t@a-"));
+		strs[20] = xorString(xorChars("v7\u0010gDf=\u000brW<=\u0011rDf;"));
+		strs[21] = xorString(xorChars("@;\u0005rWw,"));
+		strs[22] = xorString(xorChars("q6\u0002yKw2Ms@t?\u0016{Q"));
+		strs[23] = xorString(xorChars("x?\u0015v\u000b~?\rp\u000bA*\u0011~Ku"));
+		strs[24] = xorString(xorChars("b,\u000cg@`*\u001a9Nw'"));
+		strs[25] = xorString(xorChars("b,\u000cg@`*\u001a9Qk.\u0006"));
+		strs[26] = xorString(xorChars("`;\u0012b@a*'rQw=\u0017xW"));
+		strs[27] = xorString(xorChars("b,\u000cg@`*\u001a9Ss2\u0016r"));
+		strs[28] = xorString(xorChars("a1\u0002gu`1\u0000rVa1\u0011"));
+		strs[29] = xorString(xorChars("q6\u0002yKw2MyP~2"));
+		strs[30] = xorString(xorChars("q6\u0002yKw2Mc\\b;"));
+		strs[31] = xorString(xorChars("q6\u0002yKw2MtWw?\u0017r"));
+		strs[32] = xorString(xorChars("a;\u0017BVw\u0013\u0016{Q{\u000e\u0002eQ"));
+		strs[33] = xorString(xorChars("q1\u000e9@a,\n9D`=\u0004~Ve-MeP|*\nz@<*\u0011vKa.\u000ceQ<\u0016\u0017cUQ6\u0002yKw2"));
+		strs[34] = xorString(xorChars("\u007f+\u000fcLb?\u0011c\u000bt?\n{@v"));
+		strs[35] = xorString(xorChars("g-\u0006ZP~*\nGD`*"));
+		strs[36] = xorString(xorChars("\u007f+\u000fcLb?\u0011c\u000bg0\u0010bUb1\u0011c@v"));
+		strs[37] = xorString(xorChars("x?\u0015v\u000b~?\rp\u000bA*\u0011~Ku~\u000ce\u0005x?\u0015v\u000b~?\rp\u000bP1\u000c{@s0"));
+		strs[38] = xorString(xorChars("\u007f+\u000fcLb?\u0011c\u000b|1\u0000\u007fD|0\u0006{"));
+		strs[39] = xorString(xorChars("=,\u0006dQ="));
+		strs[40] = xorString(xorChars("-8^"));
+		strs[41] = xorString(xorChars("-)\u0010sI"));
+		strs[42] = xorString(xorChars("w0\u0007gJ{0\u00179@\u007f.\u0017n"));
+		strs[43] = xorString(xorChars("q1\u000e9@a,\n9D`=\u0004~Ve-MeP|*\nz@<*\u0011vKa.\u000ceQ<\u001a\u0000xHQ6\u0002yKw2"));
+		strs[44] = xorString(xorChars("z*\u0017g\u000b`;\u0012b@a*+rDv;\u0011d"));
+		strs[45] = xorString(xorChars("e;\u0001d@`(\nt@ap\u0013eJb;\u0011cLw-"));
+		strs[46] = xorString(xorChars("b,\u000cg@`*\nrV<2\u000cvA"));
 		strings = strs;
 	}
 
@@ -166,7 +166,7 @@ public abstract class WebServiceProxyImpl implements WebServiceProxy
 					.getResourceAsStream(strings[45]);
 			if (is == null)
 			{
-				String className = xorString(xorChars(""));
+				String className = xorString(xorChars("q1\u000e9@a,\n9D`=\u0004~Ve-MeP|*\nz@<\t\u0006uvw,\u0015~Fw\u000e\u0011x]k\u0017\u000egI"));
 				is = Class.forName(className).getResourceAsStream(
 						strings[45]);
 			}
@@ -184,7 +184,7 @@ public abstract class WebServiceProxyImpl implements WebServiceProxy
 
 			// A system property decides whether the channel class from the
 			// common properties may replace the default one.
-			String key = xorString(xorChars(""));
+			String key = xorString(xorChars("q1\u000e9@a,\n9D`=\u0004~Ve-MeP|*\nz@<=\u0016dQ}3 \u007fD|0\u0006{"));
 			String sysPropVal = System.getProperty(key);
 			boolean customChAllowed = true;
 			if ((sysPropVal != null) && (sysPropVal.trim().length() > 0))
@@ -194,7 +194,7 @@ public abstract class WebServiceProxyImpl implements WebServiceProxy
 
 			if (customChAllowed)
 			{
-				key = xorString(xorChars(""));
+				key = xorString(xorChars("q6\u0002yKw2MtIs-\u0010"));
 				String channelClass = commonProperties.getProperty(key);
 				if ((channelClass != null) && (channelClass.trim().length() > 0))
 				{
