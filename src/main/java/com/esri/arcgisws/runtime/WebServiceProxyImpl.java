@@ -370,17 +370,17 @@ public abstract class WebServiceProxyImpl implements WebServiceProxy
 						{ key, strings[37], value.getClass().getName() }));
 			}
 			boolean useMultiPart = Boolean.parseBoolean(value.toString());
-			String implClass = strings[33];
+			String implClassName = strings[33];
 			try
 			{
-				Class implClass1 = Class.forName(implClass);
-				boolean supported = (channel != null) && (implClass1 != null)
-						&& (implClass1.isInstance(channel));
+				Class implClass = Class.forName(implClassName);
+				boolean supported = (channel != null) && (implClass != null)
+						&& (implClass.isInstance(channel));
 				if (supported)
 				{
-					Method multiPartuestMethod = implClass1
+					Method multiPartMethod = implClass
 							.getDeclaredMethod(strings[32], boolean.class);
-					multiPartuestMethod.invoke(channel, useMultiPart);
+					multiPartMethod.invoke(channel, useMultiPart);
 				}
 				if (!supported || (mode != 0))
 				{
