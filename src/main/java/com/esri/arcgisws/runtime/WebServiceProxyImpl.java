@@ -960,12 +960,12 @@ public abstract class WebServiceProxyImpl implements WebServiceProxy
 		{
 			if ((rspClz != null) && rspClz.getName().endsWith(strings[9]))
 			{
-				response = (T) WSUtil
+				response = WSUtil
 						.deSerialize(msgCxt.getResponseMessage(), rspClz, true);
 			}
 			else
 			{
-				response = (T) WSUtil.deSerializeSoapXML(msgCxt, rspClz);
+				response = WSUtil.deSerializeSoapXML(msgCxt, rspClz);
 			}
 		}
 		catch (Exception e)
