@@ -288,7 +288,6 @@ public abstract class WebServiceProxyImpl implements WebServiceProxy
 	public void setEndPointAddress(String endpoint, String username,
 			String password)
 	{
-		int mode = WebServiceProxyImpl.mode;
 		UserCredentials uc = new UserCredentials(endpoint, username, password);
 		authenticator.addUserCredentials(uc);
 		properties.put(strings[18], uc);
@@ -296,7 +295,7 @@ public abstract class WebServiceProxyImpl implements WebServiceProxy
 		properties.put(passwordKey, password);
 		setEndPointAddress(endpoint);
 		if (Messages.c != 0)
-			WebServiceProxyImpl.mode = ++mode;
+			mode++;
 	}
 
 	/**
@@ -435,7 +434,6 @@ public abstract class WebServiceProxyImpl implements WebServiceProxy
 	{ "rawtypes", "unchecked" })
 	public void setProperties(Map<String, Object> props)
 	{
-		int mode = WebServiceProxyImpl.mode;
 		if ((props == null) || (props.size() == 0))
 		{
 			if (logger.isLoggable(Level.WARNING))
@@ -603,7 +601,6 @@ public abstract class WebServiceProxyImpl implements WebServiceProxy
 	@Deprecated
 	public void _setProperty(String key, Object value)
 	{
-		int mode = WebServiceProxyImpl.mode;
 		if ((key == null) || (value == null))
 		{
 
@@ -892,7 +889,6 @@ public abstract class WebServiceProxyImpl implements WebServiceProxy
 	protected <T> T dispatchRequest(Object reqObj, Class<T> rspClz,
 			Map<String, Object> extraProps)
 	{
-		int mode = WebServiceProxyImpl.mode;
 		VersionHandler vhdr = null;
 		String request = WSUtil
 				.serialize(reqObj, false, false, true, true);
