@@ -144,17 +144,17 @@ public class HttpChannel implements ConnectionChannel<HttpURLConnection>
 		}
 		else
 		{
-			InputStream in = (code < 400) ? conn.getInputStream() : conn
-					.getErrorStream();
+			InputStream in = (code < HttpURLConnection.HTTP_BAD_REQUEST) ? conn
+					.getInputStream() : conn.getErrorStream();
 			if (in != null)
 			{
 				// Read, not closed, so that destroy() can close the connection.
 				Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
 				response = scanner.hasNext() ? scanner.next() : "";
 			}
-			boolean fault = (code == 500) && (response != null)
-					&& response.contains("Fault>");
-			if ((code >= 400) && !fault)
+			boolean fault = (code == HttpURLConnection.HTTP_INTERNAL_ERROR)
+					&& (response != null) && response.contains("Fault>");
+			if ((code >= HttpURLConnection.HTTP_BAD_REQUEST) && !fault)
 			{
 				throw new IOException("HTTP " + code + " "
 						+ conn.getResponseMessage());
