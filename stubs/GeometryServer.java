@@ -69,8 +69,8 @@ public class GeometryServer
 						+ ((op == null) ? "none" : op.getLocalName()));
 			}
 			String[] names = { "x1", "y1", "x2", "y2" };
-			double[] v = new double[4];
-			for (int i = 0; i < 4; i++)
+			double[] v = new double[names.length];
+			for (int i = 0; i < names.length; i++)
 			{
 				NodeList values = ((Element) op).getElementsByTagNameNS("*",
 						names[i]);

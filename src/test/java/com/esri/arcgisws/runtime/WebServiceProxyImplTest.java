@@ -42,7 +42,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs of a proxy, against an HTTP server on the loopback.
+ * What a proxy does, against an HTTP server on the loopback.
  */
 public class WebServiceProxyImplTest
 {
