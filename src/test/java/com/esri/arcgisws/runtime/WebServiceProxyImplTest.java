@@ -108,8 +108,8 @@ public class WebServiceProxyImplTest
 				{
 					public boolean checkCredentials(String user, String pw)
 					{
-						return (user + pw).equals("ann" + "secret")
-								|| (user + pw).equals("bob" + "pw2");
+						return (user.equals("ann") && pw.equals("secret"))
+								|| (user.equals("bob") && pw.equals("pw2"));
 					}
 				});
 		server.start();
